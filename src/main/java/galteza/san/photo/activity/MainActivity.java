@@ -62,8 +62,7 @@ public class MainActivity extends RuntimePermissionsActivity implements View.OnC
     private static final int DAYS_UNTIL_PROMPT = 7;
     private static AlertDialog alertDialog;
     /**
-     * This is static and starts at 0 in every process. It is never loaded back from SpUtil, so
-     * only the first "Remind Me Later" in a process stores a new time.
+     * Time of the last "Remind Me Later", also stored in SpUtil.
      */
     private static long date_firstLaunch = 0L;
     GridView adsGridView;
@@ -453,13 +452,10 @@ public class MainActivity extends RuntimePermissionsActivity implements View.OnC
                 .setNegativeButton("Remind Me Later", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Only the first reminder in a process records a time; later taps keep the
-                        // earlier time.
-                        if (date_firstLaunch == 0) {
-                            date_firstLaunch = System.currentTimeMillis();
-                            SpUtil.getInstance().putLong("date_first_launch", date_firstLaunch);
-                            SpUtil.getInstance().putBoolean("is_remind_me_later", true);
-                        }
+                        // Every reminder records its time, so the wait restarts from the latest tap.
+                        date_firstLaunch = System.currentTimeMillis();
+                        SpUtil.getInstance().putLong("date_first_launch", date_firstLaunch);
+                        SpUtil.getInstance().putBoolean("is_remind_me_later", true);
                         dialog.dismiss();
                     }
                 })
