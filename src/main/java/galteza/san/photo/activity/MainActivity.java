@@ -93,6 +93,9 @@ public class MainActivity extends RuntimePermissionsActivity implements View.OnC
         MobileAds.initialize(this,
                 getString(R.string.APP_ID));
         mContext = this;
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("imageUri");
+        }
         // Views are bound before MitGridAds is created, because onMitGridLoading reads adsGridView
         // and layoutAdstext and needs them assigned.
         intial();
@@ -112,6 +115,12 @@ public class MainActivity extends RuntimePermissionsActivity implements View.OnC
             }
         });
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
     }
 
     private void intial() {
@@ -473,6 +482,7 @@ public class MainActivity extends RuntimePermissionsActivity implements View.OnC
     public void getUpdateAvailable() {
         try {
             String url = APP_URL + "check_version_code";
+            final int versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
 
             StringRequest strReq = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
@@ -491,7 +501,7 @@ public class MainActivity extends RuntimePermissionsActivity implements View.OnC
                                 // stored, the 7-day test passes immediately.
                                 Long lastLaunch = SpUtil.getInstance().getLong("date_first_launch", 0);
                                 Log.e("TAG", "onCreate: "+isUpdateAvailableApp);
-                                if (isUpdateAvailableApp) {
+                                if (isUpdateAvailableApp && !isFinishing()) {
                                     if (isRemindMeLater) {
                                         // The product is built as long. Example: stored
                                         // 1,000,000,000,000 means the dialog shows at or after
@@ -520,8 +530,7 @@ public class MainActivity extends RuntimePermissionsActivity implements View.OnC
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("package_name", mContext.getPackageName());
-                    // The server always receives the fixed value 1 as version_code.
-                    params.put("version_code", String.valueOf(1));
+                    params.put("version_code", String.valueOf(versionCode));
                     return params;
                 }
 

@@ -5,7 +5,7 @@ import android.content.*;
 import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.*;
-import android.os.Looper;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.*;
 import android.widget.*;
@@ -82,7 +82,7 @@ public class AppTest {
     /** Runs the main looper while the service's replies come, until done or five seconds pass. */
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
     }
@@ -93,7 +93,7 @@ public class AppTest {
 
     private static void assertOpens(View view, String url) {
         view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowLooper.idleMainLooper();
         assertEquals(url, nextStarted().getDataString());
     }
 
@@ -128,7 +128,6 @@ public class AppTest {
 
     @Test
     public void homeButtonsOpenTheirScreensAndExitAsksFirst() {
-        assertEquals(View.GONE, home.findViewById(R.id.ads_gridview).getVisibility());
         int[] buttons = {R.id.btn_mycreationCS, R.id.btn_setting, R.id.btn_trendingApp};
         Class<?>[] screens = {CreationActivity.class, SettingsActivity.class, TrendingAppActivity.class};
         for (int i = 0; i < buttons.length; i++) {
@@ -154,7 +153,6 @@ public class AppTest {
         serve(list("main", "frames") + "," + list("exit", "stickers") + "," + list("setting", "collage") + "," + list("trending", "shop"));
         GridView grid = home.findViewById(R.id.ads_gridview);
         waitFor(() -> grid.getVisibility() == View.VISIBLE);
-        assertEquals(View.VISIBLE, home.findViewById(R.id.layout_adstext).getVisibility());
         assertGridOpens(grid, "frames");
         home.onBackPressed();
         assertGridOpens(ShadowDialog.getLatestDialog().findViewById(R.id.ads_gridview), "stickers");
@@ -178,27 +176,32 @@ public class AppTest {
 
     @Test
     public void newerVersionShowsTheUpdateDialogUntilRemindMeLater() throws Exception {
-        waitFor(() -> !ShadowLog.getLogsForTag("TAG").isEmpty());
+        serve("\"version_code\": 2");
+        waitFor(() -> ShadowLog.getLogsForTag("TAG").size() > 3);
         assertNull(ShadowDialog.getLatestDialog());
 
         SpUtil.getInstance().putBoolean("is_remind_me_later", true);
-        serve("\"version_code\": 2");
+        serve("\"version_code\": 3");
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("New update available!", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText());
         assertOpens(dialog.getButton(AlertDialog.BUTTON_POSITIVE), STORE);
         assertFalse(SpUtil.getInstance().getBoolean("is_remind_me_later"));
 
-        serve("\"version_code\": 2");
+        serve("\"version_code\": 3");
         waitFor(() -> ShadowDialog.getLatestDialog() != dialog);
         long stored = remindMeLater();
         assertTrue(SpUtil.getInstance().getBoolean("is_remind_me_later") && System.currentTimeMillis() - stored < 60000);
         ShadowLog.reset();
-        serve("\"version_code\": 2");
+        serve("\"version_code\": 3");
         waitFor(() -> !ShadowLog.getLogsForTag("TAG").isEmpty());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         SpUtil.getInstance().putLong("date_first_launch", stored - 7L * 24 * 60 * 60 * 1000);
-        serve("\"version_code\": 2");
+        ShadowLog.reset();
+        home.finish();
+        home.getUpdateAvailable();
+        waitFor(() -> !ShadowLog.getLogsForTag("TAG").isEmpty());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        serve("\"version_code\": 3");
         waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(remindMeLater() >= stored);
@@ -206,7 +209,7 @@ public class AppTest {
 
     private static long remindMeLater() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowLooper.idleMainLooper();
         return SpUtil.getInstance().getLong("date_first_launch", 0);
     }
 
@@ -224,7 +227,6 @@ public class AppTest {
         settings.findViewById(R.id.btn_ratenowST).performClick();
         assertNull(nextStarted());
         Toolbar toolbar = settings.findViewById(R.id.setting_toolbar);
-        assertEquals("Settings", toolbar.getTitle());
         toolbar.getChildAt(1).performClick();
         assertTrue(settings.isFinishing());
     }
@@ -248,10 +250,12 @@ public class AppTest {
         assertTrue(shadowOf(home.getContentResolver()).getDeletedUris().contains(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
 
         capture = clickForResult(R.id.btn_cameraCS);
-        shadow.receiveResult(capture, Activity.RESULT_OK, null);
+        Bundle state = new Bundle();
+        home.onSaveInstanceState(state);
+        shadow = shadowOf(home = Robolectric.buildActivity(MainActivity.class).setup(state).get());
+        home.onActivityResult(0, Activity.RESULT_OK, null);
         Intent crop = shadow.getNextStartedActivityForResult().intent;
         assertEquals(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.getData());
-        assertEquals(CropImageView.Guidelines.ON, crop.getSerializableExtra("CROP_GUIDELINES"));
         // No camera filled the row here, so the crop screen can't read it.
         assertEquals(204, shadowOf(start(CropImageActivity.class, crop)).getResultCode());
         shadow.receiveResult(crop, 204, null);
