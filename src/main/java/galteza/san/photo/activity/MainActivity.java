@@ -141,7 +141,7 @@ public class MainActivity extends RuntimePermissionsActivity implements View.OnC
         btnPrivacyPolicy.setOnClickListener(this);
         btnExit.setOnClickListener(this);
 
-        adsGridView = (GridView) findViewById(R.id.ads_gridview);
+        adsGridView = findViewById(R.id.ads_gridview);
     }
 
     @Override
@@ -353,10 +353,10 @@ public class MainActivity extends RuntimePermissionsActivity implements View.OnC
         final Dialog dialog = new Dialog(mContext);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View dialogview = LayoutInflater.from(mContext).inflate(R.layout.layout_onbackdialog, null);
-        ImageView btnNoBackAdsDialog = (ImageView) dialogview.findViewById(R.id.btn_no_backadsdialog);
-        ImageView btnYesBackAdsDialog = (ImageView) dialogview.findViewById(R.id.btn_yes_backadsdialog);
-        LinearLayout layoutBackAdsText = (LinearLayout) dialogview.findViewById(R.id.layout_bdadstext);
-        GridView dialogAdsGridView = (GridView) dialogview.findViewById(R.id.ads_gridview);
+        ImageView btnNoBackAdsDialog = dialogview.findViewById(R.id.btn_no_backadsdialog);
+        ImageView btnYesBackAdsDialog = dialogview.findViewById(R.id.btn_yes_backadsdialog);
+        LinearLayout layoutBackAdsText = dialogview.findViewById(R.id.layout_bdadstext);
+        GridView dialogAdsGridView = dialogview.findViewById(R.id.ads_gridview);
 
         UnderlineTextView privacyPolicy = dialogview.findViewById(R.id.privacy);
         privacyPolicy.setOnClickListener(new View.OnClickListener() {
@@ -506,7 +506,7 @@ public class MainActivity extends RuntimePermissionsActivity implements View.OnC
                                         // The product is built as long. Example: stored
                                         // 1,000,000,000,000 means the dialog shows at or after
                                         // 1,000,604,800,000.
-                                        if (System.currentTimeMillis() >= lastLaunch + (long) DAYS_UNTIL_PROMPT * 24 * 60 * 60 * 1000L) {
+                                        if (System.currentTimeMillis() >= lastLaunch + DAYS_UNTIL_PROMPT * 24 * 60 * 60 * 1000L) {
                                             showRateDialog(mContext);
                                         }
                                     } else {
