@@ -424,8 +424,7 @@ public class MainActivity extends RuntimePermissionsActivity implements View.OnC
         if (mitAdsLibs.arrMainPageAdData.size() != 0) {
             adsGridView.setVisibility(View.VISIBLE);
             layoutAdstext.setVisibility(View.VISIBLE);
-            AdsGridAdapter adapter = new AdsGridAdapter(mContext, R.layout.ads_griditem, mitAdsLibs.arrMainPageAdData);
-            adsGridView.setAdapter(adapter);
+            adsGridView.setAdapter(new AdsGridAdapter(mContext, R.layout.ads_griditem, mitAdsLibs.arrMainPageAdData));
             adsGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

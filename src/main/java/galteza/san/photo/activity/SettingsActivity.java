@@ -143,8 +143,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             layoutAdsView.setVisibility(View.VISIBLE);
             adsGridView.setVisibility(View.VISIBLE);
             layoutAdstext.setVisibility(View.VISIBLE);
-            AdsGridAdapter adapter = new AdsGridAdapter(mContext, R.layout.ads_griditem, mitGridAds.arrSettingAppAdData);
-            adsGridView.setAdapter(adapter);
+            adsGridView.setAdapter(new AdsGridAdapter(mContext, R.layout.ads_griditem, mitGridAds.arrSettingAppAdData));
 
             adsGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
