@@ -284,7 +284,7 @@ public class MainActivity extends RuntimePermissionsActivity implements View.OnC
             }
         }
         // 203: crop activity request, 204: crop activity error result
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             // The result is read before resultCode is checked. Only RESULT_OK and 204 are acted
             // on; any other code is ignored.
             CropImage.ActivityResult result = CropImage.getActivityResult(imageReturnedIntent);
@@ -294,7 +294,7 @@ public class MainActivity extends RuntimePermissionsActivity implements View.OnC
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Toast.makeText(this, "Something Went Wrong", Toast.LENGTH_LONG).show();
 
             }
