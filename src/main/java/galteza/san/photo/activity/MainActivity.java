@@ -98,7 +98,7 @@ public class MainActivity extends RuntimePermissionsActivity implements View.OnC
         }
         // Views are bound before MitGridAds is created, because onMitGridLoading reads adsGridView
         // and layoutAdstext and needs them assigned.
-        intial();
+        init();
         mitAdsLibs = new MitGridAds(this);
         loadMakSekure = new LoadMakSekure(mContext);
         // APP_URL must be set before getUpdateAvailable runs, since it is the prefix of the
@@ -123,7 +123,7 @@ public class MainActivity extends RuntimePermissionsActivity implements View.OnC
         outState.putParcelable("imageUri", imageUri);
     }
 
-    private void intial() {
+    private void init() {
         layoutAdstext = findViewById(R.id.layout_adstext);
         btnCamera = findViewById(R.id.btn_cameraCS);
         btnGallery = findViewById(R.id.btn_galleryCS);
