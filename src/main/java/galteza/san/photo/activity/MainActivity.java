@@ -440,7 +440,7 @@ public class MainActivity extends RuntimePermissionsActivity implements View.OnC
     /**
      * Static, so it needs the caller's Activity; the last dialog built is kept in alertDialog.
      */
-    public static void showRateDialog(final Activity mContext) {
+    public static void showUpdateDialog(final Activity mContext) {
         alertDialog = new AlertDialog.Builder(mContext, R.style.MyAlertDialogStyle)
                 .setTitle("New update available!")
                 .setMessage("New Update Availble to download. \n" +
@@ -506,10 +506,10 @@ public class MainActivity extends RuntimePermissionsActivity implements View.OnC
                                         // 1,000,000,000,000 means the dialog shows at or after
                                         // 1,000,604,800,000.
                                         if (System.currentTimeMillis() >= lastLaunch + DAYS_UNTIL_PROMPT * 24 * 60 * 60 * 1000L) {
-                                            showRateDialog(mContext);
+                                            showUpdateDialog(mContext);
                                         }
                                     } else {
-                                        showRateDialog(mContext);
+                                        showUpdateDialog(mContext);
                                     }
                                 }
                             } catch (JSONException e) {
